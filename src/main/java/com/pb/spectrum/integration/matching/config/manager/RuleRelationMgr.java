@@ -1,0 +1,65 @@
+package com.pb.spectrum.integration.matching.config.manager;
+
+import com.g1.component.datasight.BestOfBreed.rulesRepository.BestOfBreedEntity;
+import com.g1.component.datasight.matcher.matchrule.MatchRuleEntity;
+import com.pb.spectrum.integration.matching.common.PrepareRuleEntity;
+import com.pb.spectrum.integration.matching.common.PrepareSourceEntity;
+import com.pb.spectrum.integration.matching.common.RuleType;
+import com.pb.spectrum.smartdq.matching.common.SmartDQProjectEntity;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * Names of the relationships that tie prepare sources and rules to repository rules and projects.
+ */
+public interface RuleRelationMgr {
+    /**
+     * Both smart relationship names hold the same value, so the name alone does not tell a match
+     * rule link from a best-of-breed link.
+     */
+    public static final String SMART_MATCH_RULE_RELATIONSHIP_NAME = "DEFINES";	
+    public static final String SMART_BOB_RULE_RELATIONSHIP_NAME = "DEFINES";    
+	public static final String RELATIONSHIP_NAME = "HAS_RULE";
+	public static final String MATCHRULE_RELATIONSHIP_NAME = "HAS_MATCH_RULE";
+	public static final String RELATIONSHIP_PROP_RULE_TYPE = "ruleType";
+	public static final String MANUAL_BOB_RULE_RELATIONSHIP_NAME = "HAS_MANUAL_BOB_RULE";
+
+    /**
+     * Each write method rolls back on any Exception, checked ones included, not only on the
+     * unchecked exceptions Spring rolls back for by default.
+     */
+    @Transactional(rollbackFor = Exception.class)
+    <T>void createRelation(PrepareRuleEntity sourceId, T repoId);
+
+    @Transactional(rollbackFor = Exception.class)
+    void createRelation(PrepareRuleEntity sourceId, MatchRuleEntity matchRuleEntity);
+
+    @Transactional(rollbackFor = Exception.class)
+    void createRelation(PrepareRuleEntity sourceId, BestOfBreedEntity bestOfBreedEntity);
+
+    @Transactional(rollbackFor = Exception.class)
+    void createRelation(String sourceId, String repoId, RuleType ruleType);
+	
+	@Transactional(rollbackFor = Exception.class)
+	void deleteRelation(String repoId, String targetRepoId); 
+
+	@Transactional(rollbackFor = Exception.class)
+	void deleteRelation(PrepareSourceEntity repoId, MatchRuleEntity targetRepoId);
+
+	/**
+	 * The read methods declare no transaction of their own.
+	 */
+	Collection<PrepareRuleEntity> listRuleEntities(String sourceId);
+
+    Collection<MatchRuleEntity> getRelatedRepoMatchRule(String sourceId);
+
+    Collection<BestOfBreedEntity> getRelatedRepoBobRule(String sourceId);
+
+    void linkSourceToSmartDQProject(String prepareSourceStorageId, String projectId);
+    
+    List<SmartDQProjectEntity> smartDQRules(String ruleStorageId);
+
+}
