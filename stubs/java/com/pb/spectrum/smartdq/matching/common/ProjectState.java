@@ -1,0 +1,6 @@
+// Stand-in for SmartDQ's project states.
+package com.pb.spectrum.smartdq.matching.common;
+
+public enum ProjectState {
+    NEW, TRAINING, TRAINED
+}
