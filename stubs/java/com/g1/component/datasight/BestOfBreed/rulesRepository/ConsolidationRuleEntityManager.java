@@ -32,6 +32,13 @@ public class ConsolidationRuleEntityManager {
         if (entityManager.find(BestOfBreedEntity.class, name) != null) {
             throw new ConsolidationRulePersistenceException("Best of breed rule " + name + " already exists", null);
         }
+        if (rule.getCreatedBy() == null) {
+            rule.setCreatedBy(productSecurityManager.getCurrentLoggedInUsername());
+        }
+        if (rule.getCreatedOn() == 0) {
+            rule.setCreatedOn(System.currentTimeMillis());
+        }
+        rule.setLastEdited(System.currentTimeMillis());
         entityManager.persist(rule);
     }
 
