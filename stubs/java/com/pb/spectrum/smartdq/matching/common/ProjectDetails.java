@@ -1,11 +1,11 @@
-// Stand-in for SmartDQ's request to create a project.
+// Stand-in for SmartDQ's request to create a project; a new project starts in state NEW.
 package com.pb.spectrum.smartdq.matching.common;
 
 public class ProjectDetails {
 
     private String projectName;
     private ProjectType projectType;
-    private ProjectState projectState;
+    private ProjectState projectState = ProjectState.NEW;
     private boolean useSourceConfig;
     private String createdBy;
     private long lastModifiedAt;
