@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.g1.component.datasight.BestOfBreed.rulesRepository.BestOfBreedEntity;
 import com.g1.component.datasight.BestOfBreed.rulesRepository.BobRulesRepositoryRestManager;
 import com.g1.component.datasight.matcher.matchrule.configuration.MatchRuleConfigurationManager;
 import com.pb.spectrum.api.security.ProductSecurityManager;
@@ -121,8 +122,8 @@ class RuleJobsTest extends HostedTest {
         expect(204, "DELETE", "integration/" + source + "/rule/MATCHING/" + matchId + "/", null);
         expect(204, "DELETE", "integration/" + source + "/rule/CONSOLIDATION/" + bestId + "/", null);
         assertFalse(bean(MatchRuleConfigurationManager.class).matchRuleExist(match));
-        assertTrue(bean(BobRulesRepositoryRestManager.class).getConsolidationRuleEntityManager().getRules(
-                com.g1.component.datasight.BestOfBreed.rulesRepository.BestOfBreedEntity.class).stream().noneMatch(rule -> rule.getName().equals(best)));
+        assertTrue(bean(BobRulesRepositoryRestManager.class).getConsolidationRuleEntityManager().getRules(BestOfBreedEntity.class)
+                .stream().noneMatch(rule -> rule.getName().equals(best)));
         assertEquals(0, expect(200, "GET", "integration/" + source, null).get("ruleEntities").size());
         expect(404, "DELETE", "integration/" + source + "/rule/MATCHING/" + matchId + "/", null);
     }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.g1.component.datasight.BestOfBreed.rulesRepository.BestOfBreedEntity;
+import com.g1.component.datasight.BestOfBreed.rulesRepository.BobRulesRepositoryRestManager;
 import com.g1.component.datasight.common.UnmarshallUtil;
 import com.g1.component.datasight.matcher.matchrule.MatchRuleEntity;
 import com.g1.component.datasight.matcher.matchrule.configuration.MatchRuleConfigurationManager;
@@ -112,10 +114,11 @@ class SourceJobsTest extends HostedTest {
     @Test
     void deleteByNameFallsBackToTheRepositoryRuleOfTheFamily() throws Exception {
         String name = unique("Best only");
-        String id = createSource(unique("crm"), "vendors", "Email");
-        expect(200, "POST", "integration/" + id + "/rule/", ruleRequest(name, "CONSOLIDATION", BOB_CONFIG, true));
-        // The source rule is published, so it is found by name and deleted with its repository rule.
-        expect(200, "DELETE", "integration/SMART_BOB/" + path(name) + "/", null);
+        BobRulesRepositoryRestManager repository = bean(BobRulesRepositoryRestManager.class);
+        repository.createBestOfBreedRule(repository.createBestOfBreedEntityFromJson(BOB_CONFIG, name));
+
+        assertEquals(name, expect(200, "DELETE", "integration/SMART_BOB/" + path(name) + "/", null).get("name").asText());
+        assertTrue(repository.getConsolidationRuleEntityManager().getRules(BestOfBreedEntity.class).stream().noneMatch(rule -> rule.getName().equals(name)));
         expect(404, "DELETE", "integration/CONSOLIDATION/" + path(name) + "/", null);
     }
 
