@@ -45,7 +45,6 @@ public final class HostServer {
     public static ClassPathXmlApplicationContext load() throws IOException {
         ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("host-context.xml", "integration-context.xml");
         EntityManager entityManager = context.getBean(EntityManager.class);
-        entityManager.registerEntity(EntityDefinition.class);
         try (InputStream glossary = HostServer.class.getResourceAsStream("/glossary.json")) {
             for (EntityDefinition entity : new ObjectMapper().readValue(glossary, EntityDefinition[].class)) {
                 entityManager.persist(entity);

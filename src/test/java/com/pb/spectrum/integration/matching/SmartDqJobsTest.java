@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class SmartDqJobsTest extends HostedTest {
 
     private static final String TRAINED = "{\"name\":\"trained\",\"readOnly\":false,\"matchRule\":{\"name\":\"NameGroup\",\"threshold\":85,"
-            + "\"fields\":[{\"name\":\"First\",\"algorithm\":\"%s\"}],\"children\":[]}}";
+            + "\"fields\":[{\"name\":\"First\",\"algorithm\":\"%s\"}],\"rules\":[]}}";
 
     /** Creates a project for the source and links the source to it; returns the project ID. */
     private static String linkedProject(String source, String ruleName, String type) throws Exception {
@@ -145,8 +145,8 @@ class SmartDqJobsTest extends HostedTest {
         String projectId = linkedProject(source, "Trained", "MATCH");
         SmartDQProjectEntity trained = project(projectId);
         trained.setMatchingRule("{\"name\":\"t\",\"readOnly\":false,\"matchRule\":{\"name\":\"Top\",\"threshold\":90,\"fields\":[],"
-                + "\"children\":[{\"name\":\"AND NOT Email OR Phone\",\"threshold\":70,\"fields\":[{\"name\":\"Mail\",\"algorithm\":\"Exact Match\"}],"
-                + "\"children\":[]}]}}");
+                + "\"rules\":[{\"name\":\"AND NOT Email OR Phone\",\"threshold\":70,\"fields\":[{\"name\":\"Mail\",\"algorithm\":\"Exact Match\"}],"
+                + "\"rules\":[]}]}}");
         bean(EntityManager.class).persist(trained);
 
         JsonNode rule = expect(200, "GET", "integration/smartdq/" + projectId + "/Trained/matchrule/", null);

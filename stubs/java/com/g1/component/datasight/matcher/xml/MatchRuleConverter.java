@@ -3,9 +3,6 @@ package com.g1.component.datasight.matcher.xml;
 
 import com.g1.component.matcher.matchrule.MatchRule;
 
-import java.util.ArrayList;
-import java.util.stream.Collectors;
-
 public final class MatchRuleConverter {
 
     private MatchRuleConverter() {
@@ -15,8 +12,8 @@ public final class MatchRuleConverter {
         MatcherSettings settings = new MatcherSettings();
         settings.setName(matchRule.getName());
         settings.setThreshold(matchRule.getThreshold());
-        settings.setFields(new ArrayList<>(matchRule.getFields()));
-        settings.setRules(matchRule.getChildren().stream().map(MatchRuleConverter::convert).collect(Collectors.toList()));
+        settings.setFields(matchRule.getFields());
+        settings.setRules(matchRule.getRules());
         return settings;
     }
 }
