@@ -90,7 +90,7 @@ class SmartDqJobsTest extends HostedTest {
     }
 
     @Test
-    void publishSmartRuleCreatesThenReportsExistingThenOverwrites() throws Exception {
+    void publishSmartRuleCreatesThenReportsExistingThenOverwritesUnlessReadOnly() throws Exception {
         String source = createSource(unique("crm"), "people", "First");
         String projectId = linkedProject(source, "Draft name", "MATCH");
         String name = unique("Published");
@@ -105,6 +105,12 @@ class SmartDqJobsTest extends HostedTest {
         assertTrue(bean(MatchRuleConfigurationManager.class).getRule(name).getRuleXML().contains("Soundex"));
         assertEquals("OVERWRITTEN", expect(200, "POST", link + "true", String.format(TRAINED, "Metaphone")).asText());
         assertTrue(bean(MatchRuleConfigurationManager.class).getRule(name).getRuleXML().contains("Metaphone"));
+
+        // A rule published read-only is not overwritten again.
+        String readOnly = String.format(TRAINED, "Soundex").replace("\"readOnly\":false", "\"readOnly\":true");
+        assertEquals("OVERWRITTEN", expect(200, "POST", link + "true", readOnly).asText());
+        expect(409, "POST", link + "true", String.format(TRAINED, "Metaphone"));
+        assertTrue(bean(MatchRuleConfigurationManager.class).getRule(name).getRuleXML().contains("Soundex"));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the match-rule repository: rules kept in the shared store by name, guarded by the
-// permissions of the resource "AMM.Match Rules Management".
+// permissions of the resource "AMM.Match Rules Management". A rule stored read-only is not updated.
 package com.g1.component.datasight.matcher.matchrule.configuration;
 
 import com.g1.component.datasight.matcher.matchrule.MatchRuleEntity;
@@ -54,7 +54,9 @@ public class MatchRuleConfigurationManager {
 
     public void updateMatchRule(MatchRuleEntity rule) throws MatchRuleConfigurationException {
         checkWrite(rule.getName());
-        getRule(rule.getName());
+        if (getRule(rule.getName()).isReadOnly()) {
+            throw new MatchRuleConfigurationException("Match rule " + rule.getName() + " is read-only", null);
+        }
         rule.setLastEdited(System.currentTimeMillis());
         entityManager.persist(rule);
     }
