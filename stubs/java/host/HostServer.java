@@ -1,13 +1,15 @@
 // Stand-in for the host platform's start: loads the host's stand-in context and the project's
-// context, puts the glossary entities of glossary.json into the store, and serves every @Manager
-// bean as a REST resource on 127.0.0.1 at the port of the setting "port" (8080 when unset). Like
-// the host, it answers in JSON where the client accepts any type.
+// context, puts the glossary entities of glossary.json and the trained SmartDQ project of
+// smartdq-projects.json into the store, and serves every @Manager bean as a REST resource on
+// 127.0.0.1 at the port of the setting "port" (8080 when unset). Like the host, it answers in JSON
+// where the client accepts any type.
 package host;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.g1.dcg.manager.Manager;
 import com.pb.spectrum.api.persistence.EntityManager;
 import com.pb.spectrum.platform.server.config.glossary.EntityDefinition;
+import com.pb.spectrum.smartdq.matching.common.SmartDQProjectEntity;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -45,12 +47,17 @@ public final class HostServer {
     public static ClassPathXmlApplicationContext load() throws IOException {
         ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("host-context.xml", "integration-context.xml");
         EntityManager entityManager = context.getBean(EntityManager.class);
-        try (InputStream glossary = HostServer.class.getResourceAsStream("/glossary.json")) {
-            for (EntityDefinition entity : new ObjectMapper().readValue(glossary, EntityDefinition[].class)) {
+        persistAll(entityManager, "/glossary.json", EntityDefinition[].class);
+        persistAll(entityManager, "/smartdq-projects.json", SmartDQProjectEntity[].class);
+        return context;
+    }
+
+    private static void persistAll(EntityManager entityManager, String resource, Class<? extends Object[]> type) throws IOException {
+        try (InputStream entities = HostServer.class.getResourceAsStream(resource)) {
+            for (Object entity : new ObjectMapper().readValue(entities, type)) {
                 entityManager.persist(entity);
             }
         }
-        return context;
     }
 
     /** Port 0 takes a free port. */
