@@ -25,9 +25,6 @@ public class PrepareRuleEntity implements Serializable {
     private transient Object repositoryRule;
     private transient List<EntityDefinition> glossaryEntities;
 
-    public PrepareRuleEntity() {
-    }
-
     /**
      * A new rule. It gets its id now, so that it can be linked to its repository rule before it
      * is saved.
@@ -88,10 +85,6 @@ public class PrepareRuleEntity implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
@@ -110,10 +103,6 @@ public class PrepareRuleEntity implements Serializable {
 
     public RuleType getType() {
         return type;
-    }
-
-    public void setType(RuleType type) {
-        this.type = type;
     }
 
     public boolean isPublish() {

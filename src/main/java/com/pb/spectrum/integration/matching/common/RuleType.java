@@ -24,7 +24,7 @@ public enum RuleType {
     }
 
     public boolean equalsRuleType(RuleType ruleType) {
-        return ruleType != null && family() == ruleType.family();
+        return family() == ruleType.family();
     }
 
     /** The manual type that heads this type's family. */
