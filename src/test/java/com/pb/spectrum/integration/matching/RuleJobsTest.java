@@ -90,6 +90,8 @@ class RuleJobsTest extends HostedTest {
 
         expect(409, "PUT", "integration/" + source + "/rule/" + id + "/", ruleRequest("TAKEN", "MATCHING", config, false));
         assertEquals("Mine", expect(200, "GET", "integration/" + source + "/rule/MATCHING/" + id + "/", null).get("name").asText());
+        // A change of letter case alone does not conflict with the rule's own name.
+        assertEquals("MINE", expect(200, "PUT", "integration/" + source + "/rule/" + id + "/", ruleRequest("MINE", "MATCHING", config, false)).get("name").asText());
     }
 
     @Test

@@ -161,8 +161,9 @@ public abstract class RuleEntityManager implements PrepareRuleManager {
     public boolean existsOnSource(PrepareRuleEntity entity, String sourceId) throws IntegrationException {
         PrepareSourceEntity sourceEntity = sourceEntityManager.get(sourceId, true);
         // Names are compared case-insensitively within the same rule type, so "Email Check"
-        // conflicts with "email check" but not with a rule of another type.
-        return sourceEntity.getRuleEntities().stream().anyMatch(prepareRuleEntity -> prepareRuleEntity.getName().toLowerCase().equals(entity.getName().toLowerCase()) && prepareRuleEntity.getType().equalsRuleType(entity.getType()));
+        // conflicts with "email check" but not with a rule of another type. A rule being renamed
+        // never conflicts with its own stored name.
+        return sourceEntity.getRuleEntities().stream().anyMatch(prepareRuleEntity -> !entity.getId().equals(prepareRuleEntity.getId()) && prepareRuleEntity.getName().toLowerCase().equals(entity.getName().toLowerCase()) && prepareRuleEntity.getType().equalsRuleType(entity.getType()));
     }
 
     @Override
