@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import javax.ws.rs.BadRequestException;
 import javax.ws.rs.core.Response;
 
 import org.slf4j.Logger;
@@ -58,6 +59,7 @@ public class GlossaryIntegrationManagerImpl implements GlossaryIntegrationManage
     }
 
     @Override
+    @Transactional
     public void linkMatchRuleToGlossaries(String matchRuleId, List<String> glossaryEntityIds) throws IntegrationException {
         // Only null is rejected. An empty list is accepted and removes every existing link.
         if (matchRuleId == null || glossaryEntityIds == null) {
@@ -76,6 +78,7 @@ public class GlossaryIntegrationManagerImpl implements GlossaryIntegrationManage
     }
 
     @Override
+    @Transactional
     public void linkConsolidationRuleToGlossaries(String consolidationRuleId, List<String> glossaryEntityIds) throws IntegrationException {
         if (consolidationRuleId == null || glossaryEntityIds == null) {
             throw new IntegrationException("consolidation id or glossary ids are null or empty", Response.Status.BAD_REQUEST.getStatusCode());
@@ -111,9 +114,10 @@ public class GlossaryIntegrationManagerImpl implements GlossaryIntegrationManage
 
         // Every permission check runs before any unlink or link, so a refused glossary leaves all
         // links as they were. Permission is checked by glossary name on the business glossary
-        // entity resource.
+        // entity resource. A glossary id that does not exist is refused with 400.
         Optional<EntityDefinition> nonPermittedLinks = deltaIdsToRelate.stream()
-                .map(glossary -> entityManager.find(EntityDefinition.class, glossary))
+                .map(glossary -> Optional.ofNullable(entityManager.find(EntityDefinition.class, glossary))
+                        .orElseThrow(() -> new BadRequestException("Glossary " + glossary + " does not exist")))
                 .filter(glossaryEntity -> !productSecurityManager.hasPermission(glossaryEntity.getName(), "Metadata Insights.Business Glossary Entity", ProductSecurityPermission.WRITE))
                 .findFirst();
         Optional<EntityDefinition> nonPermittedDeletes = deltaIdsToUnrelate.stream()
