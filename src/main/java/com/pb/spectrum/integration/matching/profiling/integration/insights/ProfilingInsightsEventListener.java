@@ -43,12 +43,11 @@ public class ProfilingInsightsEventListener implements ProductEventListener {
     public void handleEvent(Serializable serializable) {
         if (serializable instanceof ProfilingTaskEvent) {
             ProfilingTaskEvent profilingTaskEvent = (ProfilingTaskEvent) serializable;
-            // Events whose run id was never registered here are ignored.
-            String sourceId = submittedProfiles.get(profilingTaskEvent.getDataAnalysisRunId());
+            // Events whose run id was never registered here are ignored. The entry is taken out in
+            // one step before the update, so a repeated event for the same run, even one handled
+            // at the same time, finds nothing and is skipped.
+            String sourceId = submittedProfiles.remove(profilingTaskEvent.getDataAnalysisRunId());
             if (sourceId != null) {
-                // The entry is dropped before the update, so a repeated event for the same run
-                // finds nothing and is skipped.
-                submittedProfiles.remove(profilingTaskEvent.getDataAnalysisRunId());
                 String status = profilingTaskEvent.getStatus();
                 profilingIntegrationManager.updateSemanticDetail(sourceId, status, profilingTaskEvent.getDataAnalysis());
             }

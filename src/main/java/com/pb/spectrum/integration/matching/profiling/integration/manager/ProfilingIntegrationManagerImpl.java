@@ -130,9 +130,9 @@ public class ProfilingIntegrationManagerImpl implements ProfilingIntegrationMana
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
-                    // An interrupt only cuts one wait short. The count still drops and polling
-                    // continues.
-                    e.printStackTrace();
+                    // An interrupt ends the polling and is kept on the thread for the caller.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 waitCount--;
                 semanticDetail = prepareSourceEntityManager.get(sourceId).getSemanticDetail();

@@ -3,6 +3,7 @@ package com.pb.spectrum.integration.matching.profiling.integration.semantictype;
 import com.pb.spectrum.integration.matching.exception.IntegrationException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,8 +27,8 @@ public class SemanticTypeHandler {
      * Loads properties from SemanticTypeToAlgoMap.properties file
      */
     public void init() throws IntegrationException {
-        try {
-            semanticTypeProps.load(getClass().getClassLoader().getResourceAsStream("SemanticTypeToAlgoMap.properties"));
+        try (InputStream properties = getClass().getClassLoader().getResourceAsStream("SemanticTypeToAlgoMap.properties")) {
+            semanticTypeProps.load(properties);
         } catch (IOException e) {
             logger.error("Could not load the Properties File");
             // A read failure is reported with HTTP status 404 and the I/O message.
