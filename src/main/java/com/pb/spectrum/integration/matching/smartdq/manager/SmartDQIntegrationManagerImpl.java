@@ -281,9 +281,7 @@ public class SmartDQIntegrationManagerImpl implements SmartDQIntegrationManager 
                 }
             }
         } catch (MatchRuleException | IOException | JAXBException e) {
-            // Only the cause is wrapped, so the outer message is dropped, and the cause may be
-            // null.
-            throw new IntegrationException(e.getCause());
+            throw new IntegrationException(e);
         }
         return configPersistenceResponse;
     }
@@ -355,30 +353,29 @@ public class SmartDQIntegrationManagerImpl implements SmartDQIntegrationManager 
                 }
             }
         } catch (Exception e) {
-            // Every exception, including runtime ones and IntegrationException, is wrapped here
-            // with only its cause kept.
-            throw new IntegrationException(e.getCause());
+            // Every exception, including runtime ones and IntegrationException, is wrapped here.
+            throw new IntegrationException(e);
         }
         return configPersistenceResponse;
     }
 
     /**
-     * Removes "AND NOT ", "AND ", "NOT " and "OR " by plain, case-sensitive replacement across the
-     * whole JSON, including inside names and values. For example, "A AND NOT B" becomes "A B", and
-     * "COLOR X" becomes "COLX". A null input throws NullPointerException.
+     * Removes the whole words "AND NOT ", "AND ", "NOT " and "OR " by case-sensitive replacement
+     * across the whole JSON, including inside names and values. For example, "A AND NOT B" becomes
+     * "A B", while "COLOR X" stays as it is. A null input throws NullPointerException.
      */
     private String updateMatchRule(String ruleJson) {
         if (ruleJson.contains("AND NOT ")) {
-            ruleJson = ruleJson.replaceAll("AND NOT ", "");
+            ruleJson = ruleJson.replaceAll("\\bAND NOT ", "");
         }
         if (ruleJson.contains("AND ")) {
-            ruleJson = ruleJson.replaceAll("AND ", "");
+            ruleJson = ruleJson.replaceAll("\\bAND ", "");
         }
         if (ruleJson.contains("NOT ")) {
-            ruleJson = ruleJson.replaceAll("NOT ", "");
+            ruleJson = ruleJson.replaceAll("\\bNOT ", "");
         }
         if (ruleJson.contains("OR ")) {
-            ruleJson = ruleJson.replaceAll("OR ", "");
+            ruleJson = ruleJson.replaceAll("\\bOR ", "");
         }
         return ruleJson;
     }

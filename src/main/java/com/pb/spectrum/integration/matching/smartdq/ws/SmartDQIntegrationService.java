@@ -53,8 +53,8 @@ public class SmartDQIntegrationService {
             if (exception.getErrorCodes() == Response.Status.CONFLICT.getStatusCode()) {
                 throw new WebApplicationException(Response.Status.CONFLICT);
             }
-            throw new WebApplicationException(String.format(projectDetails.getProjectName(),
-                  Response.status(Response.Status.INTERNAL_SERVER_ERROR).build()));
+            throw new WebApplicationException(projectDetails.getProjectName(),
+                  Response.status(Response.Status.INTERNAL_SERVER_ERROR).build());
         }
     }
 
