@@ -183,17 +183,13 @@ public class PrepareBobRuleManager extends RuleEntityManager implements PrepareR
                 throw new IntegrationException(e.getMessage(), 403);
             }
 
-        // The local rule is removed first. A failure to remove the repository rule is printed and
-        // does not undo the local delete.
+        // The local rule is removed first. A failure to remove the repository rule is passed on,
+        // though it does not undo the local delete.
         super.deleteRule(ruleId, RuleType.CONSOLIDATION);
 
 
         if (rule.isPublish()) {
-            try {
-                deleteRepositoryRule(rule.getName());
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            deleteRepositoryRule(rule.getName());
         }
 
         return rule;

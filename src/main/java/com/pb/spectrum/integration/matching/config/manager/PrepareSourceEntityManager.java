@@ -14,6 +14,7 @@ import com.pb.spectrum.integration.matching.common.RuleItem;
 import com.pb.spectrum.integration.matching.common.RuleType;
 import com.pb.spectrum.integration.matching.common.SourceType;
 import com.pb.spectrum.integration.matching.exception.IntegrationException;
+import com.pb.spectrum.integration.matching.exception.IntegrationExceptionResponseMapper;
 import com.pb.spectrum.integration.matching.license.manager.PrepareLicenseProvider;
 import com.pb.spectrum.integration.matching.profiling.integration.insights.ProfilingInsightsExtractionManager;
 import com.pb.spectrum.profiling.api.ProfilingTask;
@@ -160,8 +161,7 @@ public class PrepareSourceEntityManager {
     }
 
     /**
-     * Rule types with no manager are skipped. A manager that fails only has its trace printed, so
-     * its rules are silently missing from the result.
+     * Rule types with no manager are skipped. A manager that fails fails the whole listing.
      */
     public List<PrepareRuleEntity> getAllRules(String sourceId) throws IntegrationException {
         final List<PrepareRuleEntity> ruleEntities = new ArrayList<>();
@@ -172,7 +172,7 @@ public class PrepareSourceEntityManager {
                         try {
                             ruleEntities.addAll(prepareRuleManager.listRules(sourceId));
                         } catch (IntegrationException e) {
-                            e.printStackTrace();
+                            throw IntegrationExceptionResponseMapper.toResponse(e);
                         }
                     });
         }
@@ -237,8 +237,7 @@ public class PrepareSourceEntityManager {
     }
 
     /**
-     * Returns an empty list both when no manager exists for the type and when listing fails, and
-     * callers cannot tell these apart.
+     * Returns an empty list when no manager exists for the type. A listing that fails is passed on.
      */
     public List<PrepareRuleEntity> getSourceRulesByType(RuleType ruleType, String sourceId) {
 
@@ -248,7 +247,7 @@ public class PrepareSourceEntityManager {
             try {
                 return prepareRuleManager.listRules(sourceId);
             } catch (IntegrationException e) {
-                e.printStackTrace();
+                throw IntegrationExceptionResponseMapper.toResponse(e);
             }
         }
         return Collections.emptyList();
