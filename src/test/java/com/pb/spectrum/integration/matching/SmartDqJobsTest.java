@@ -73,6 +73,7 @@ class SmartDqJobsTest extends HostedTest {
         assertTrue(project(projectId).isUseSourceConfig());
         expect(204, "PUT", "integration/smartdq/" + projectId + "/update/useSourceConfig", "false");
         assertFalse(project(projectId).isUseSourceConfig());
+        expect(404, "PUT", "integration/smartdq/NO-SUCH-PROJECT/update/useSourceConfig", "true");
     }
 
     @Test

@@ -120,6 +120,9 @@ public class SmartDQIntegrationManagerImpl implements SmartDQIntegrationManager 
             // projectID throws NullPointerException.
             String projectId = projectID.toUpperCase();
             SmartDQProjectEntity smartDQProjectEntity = smartDQIntegrationPersistenceManager.getSmartDQProject(projectId);
+            if (smartDQProjectEntity == null) {
+                return SmartDQConfigPersistenceResponse.NoProject;
+            }
             //Setting the last modified time stamp
             smartDQProjectEntity.setLastModifiedAt(new Date().getTime());
             //Setting the source config flag to update the source configuration information again.
@@ -127,8 +130,8 @@ public class SmartDQIntegrationManagerImpl implements SmartDQIntegrationManager 
             smartDQIntegrationPersistenceManager.updateSmartDQRule(smartDQProjectEntity);
             return SmartDQConfigPersistenceResponse.Success;
         } catch (ProjectConfigurationException e) {
-            // Any ProjectConfigurationException from the lookup or the update is returned as
-            // NoProject, not thrown.
+            // A project that the lookup does not find, or any ProjectConfigurationException from
+            // the update, is returned as NoProject, not thrown.
             return SmartDQConfigPersistenceResponse.NoProject;
         }
     }
