@@ -26,6 +26,8 @@ import javax.ws.rs.BadRequestException;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Response;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Manages consolidation (Best of Breed) rules and smart rules. A published rule also exists in the
  * rules repository under its rule name.
@@ -46,7 +48,7 @@ public class PrepareBobRuleManager extends RuleEntityManager implements PrepareR
         // Only letters, digits, underscore, hyphen and space are allowed. Because of the *, an
         // empty name also matches.
         if (!bobRuleRequest.getRuleName().matches("^[a-zA-Z0-9_\\- ]*$")) {
-            throw new IntegrationException("Enter valid rule name", 400);
+            throw new IntegrationException("Enter valid rule name", HttpStatus.SC_BAD_REQUEST);
         }
 
         // The name is checked before the config is parsed, so a duplicate name is reported even
@@ -149,7 +151,7 @@ public class PrepareBobRuleManager extends RuleEntityManager implements PrepareR
                 try {
                     productSecurityManager.checkPermission(dqProjectEntity.getRuleName(), "AMM.Best of Breed Rules Management", ProductSecurityPermission.DELETE);
                 } catch (ProductSecurityAccessDeniedException e) {
-                    throw new IntegrationException(e.getMessage(), 403);
+                    throw new IntegrationException(e.getMessage(), HttpStatus.SC_FORBIDDEN);
                 }
             }
 
@@ -180,7 +182,7 @@ public class PrepareBobRuleManager extends RuleEntityManager implements PrepareR
             try {
                 productSecurityManager.checkPermission(rule.getName(), "AMM.Best of Breed Rules Management", ProductSecurityPermission.DELETE);
             } catch (ProductSecurityAccessDeniedException e) {
-                throw new IntegrationException(e.getMessage(), 403);
+                throw new IntegrationException(e.getMessage(), HttpStatus.SC_FORBIDDEN);
             }
 
         // The local rule is removed first. A failure to remove the repository rule is passed on,
@@ -274,16 +276,15 @@ public class PrepareBobRuleManager extends RuleEntityManager implements PrepareR
             // Access denial is detected from the wrapped cause and mapped to 403. Every other
             // failure maps to 400.
             if (e.getCause() instanceof ProductSecurityAccessDeniedException)
-                throw new IntegrationException(e.getMessage(), 403);
+                throw new IntegrationException(e.getMessage(), HttpStatus.SC_FORBIDDEN);
             else
-                throw new IntegrationException(e.getMessage(), 400);
+                throw new IntegrationException(e.getMessage(), HttpStatus.SC_BAD_REQUEST);
         }
     }
 
     private BestOfBreedEntity getBestOfBreedEntity(AddBobRuleRequest bobRuleRequest) {
         try {
-            BestOfBreedEntity bestOfBreedEntity = rulesRepositoryManager.createBestOfBreedEntityFromJson(bobRuleRequest.getRuleConfiguration(), bobRuleRequest.getRuleName());
-            return bestOfBreedEntity;
+            return rulesRepositoryManager.createBestOfBreedEntityFromJson(bobRuleRequest.getRuleConfiguration(), bobRuleRequest.getRuleName());
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new BadRequestException("Invalid rule config.");
@@ -292,8 +293,7 @@ public class PrepareBobRuleManager extends RuleEntityManager implements PrepareR
 
     private BestOfBreedEntity createBestOfBreedEntityFromConfigJson(String configJson){
         try {
-            BestOfBreedEntity bestOfBreedEntity = (BestOfBreedEntity) rulesRepositoryManager.convertJsonToObject(configJson, BestOfBreedEntity.class);
-            return bestOfBreedEntity;
+            return (BestOfBreedEntity) rulesRepositoryManager.convertJsonToObject(configJson, BestOfBreedEntity.class);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
             throw new WebApplicationException("Failed to convert Best of Breed rule from JSON to object", Response.Status.INTERNAL_SERVER_ERROR);
@@ -303,7 +303,7 @@ public class PrepareBobRuleManager extends RuleEntityManager implements PrepareR
     private AddBobRuleRequest getAddBOBRuleRequest(AddRuleRequest ruleRequest) throws IntegrationException {
         try {
             // Any conversion failure is reported as BAD_REQUEST.
-            return (AddBobRuleRequest) ruleRequest.convert(ruleRequest, AddBobRuleRequest.class);
+            return ruleRequest.convert(ruleRequest, AddBobRuleRequest.class);
         } catch(Exception ex) {
             ex.printStackTrace();
             throw BAD_REQUEST;

@@ -58,7 +58,7 @@ public class PrepareMatchRuleManager extends RuleEntityManager implements Prepar
     // Names may hold only letters, digits, underscore, hyphen and space. For example, "Rule_1 v-2"
     // passes and "rule.1" gets 400.
     if(!matchRuleRequest.getRuleName().matches("^[a-zA-Z0-9_\\- ]*$"))
-      throw new IntegrationException("Enter valid rule name", 400);
+      throw new IntegrationException("Enter valid rule name", HttpStatus.SC_BAD_REQUEST);
     try {
       matchRuleRequest.setMatchRule(
           objectMapper.readValue(ruleRequest.getRuleConfiguration(), MatchRuleConfiguration.class));

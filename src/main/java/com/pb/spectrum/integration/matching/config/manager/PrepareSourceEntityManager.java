@@ -53,10 +53,7 @@ public class PrepareSourceEntityManager {
     }
 
     public static List<RuleItem> convertSourceToRuleItem(PrepareSourceEntity sourceEntity) {
-        final List<RuleItem> ruleItems = new ArrayList<>();
-        ruleItems.addAll(sourceEntity.getRuleEntities().stream().map(ruleEntity -> createRuleItemFromPrepareEntity(sourceEntity, ruleEntity)).collect(Collectors.toList()));
-
-        return ruleItems;
+        return sourceEntity.getRuleEntities().stream().map(ruleEntity -> createRuleItemFromPrepareEntity(sourceEntity, ruleEntity)).collect(Collectors.toList());
     }
 
     public static PrepareSourceEntity copyPrepareSourceEntity(PrepareSourceEntity entity) {
@@ -295,7 +292,7 @@ public class PrepareSourceEntityManager {
                 ruleEntity = prepareRuleManager.findByName(ruleName);
                 if (ruleEntity == null) {
                     Optional<PrepareRuleEntity> first = prepareRuleManager.listRepoRules(false).stream()
-                            .filter(ruleEntity1 -> ruleEntity1.getName().equals(ruleName))
+                            .filter(repoRuleEntity -> repoRuleEntity.getName().equals(ruleName))
                             .findFirst();
                     if (first.isPresent()) {
                         ruleEntity = first.get();

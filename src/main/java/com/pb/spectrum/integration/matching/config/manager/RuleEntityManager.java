@@ -227,8 +227,7 @@ public abstract class RuleEntityManager implements PrepareRuleManager {
         select.setMaxResults(1);
         Query<PrepareRuleEntity> query = entityManager.createQuery(select);
         ResultSet<PrepareRuleEntity> resultSet = query.execute();
-        PrepareRuleEntity one = resultSet.getOne();
-        return one;
+        return resultSet.getOne();
     }
 
 }

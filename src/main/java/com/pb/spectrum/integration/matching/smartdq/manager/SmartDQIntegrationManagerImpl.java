@@ -175,7 +175,7 @@ public class SmartDQIntegrationManagerImpl implements SmartDQIntegrationManager 
             // The rule is converted to settings, marshalled to XML and unmarshalled back as a
             // MatchRuleConfiguration object. Any failure here, including a null project state
             // below, becomes the same 400.
-            MatchRuleConfiguration rule = (MatchRuleConfiguration) UnmarshallUtil.unmarshall(UnmarshallUtil.marshall(MatchRuleConverter.convert(matchRule),
+            MatchRuleConfiguration rule = UnmarshallUtil.unmarshall(UnmarshallUtil.marshall(MatchRuleConverter.convert(matchRule),
                     MatchRuleConfiguration.class), MatchRuleConfiguration.class);
             PrepareRuleEntity dqRule = new PrepareRuleEntity(
                     smartDQProject.getProjectName(),

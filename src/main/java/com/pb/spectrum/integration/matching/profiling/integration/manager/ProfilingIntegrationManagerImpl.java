@@ -120,7 +120,6 @@ public class ProfilingIntegrationManagerImpl implements ProfilingIntegrationMana
 
     // Re-reads the semantic detail up to ten times, two seconds apart, while profiling is still in progress.
     private Map<String, Map<String, String>> pollProfilingData(String sourceId) {
-        Map<String, Map<String, String>> detail;
         PrepareSourceEntity prepareSourceEntity = prepareSourceEntityManager.get(sourceId);
         SemanticDetail semanticDetail = prepareSourceEntity.getSemanticDetail();
         // At most ten waits of 2000 ms each, so a caller can block about 20 seconds.
@@ -142,8 +141,7 @@ public class ProfilingIntegrationManagerImpl implements ProfilingIntegrationMana
         }
         // An empty detail, including one still in progress after ten waits, falls back to "NONE"
         // for every column. A non-empty detail is returned as is, whatever the final status.
-        detail = semanticDetail.getDetail().size() == 0 ? loadDefaultSemanticType(prepareSourceEntity.getConfig().getTables()) : semanticDetail.getDetail();
-        return detail;
+        return semanticDetail.getDetail().size() == 0 ? loadDefaultSemanticType(prepareSourceEntity.getConfig().getTables()) : semanticDetail.getDetail();
     }
 
     private Map<String, Map<String, String>> loadDefaultSemanticType(List<Table> tables) {
@@ -197,8 +195,7 @@ public class ProfilingIntegrationManagerImpl implements ProfilingIntegrationMana
             // type. It is narrowed here, and any other type fails the cast.
             Object valueObject = inputMap.get(key);
             if (valueObject instanceof Double) {
-                Double doubleVal = (Double) valueObject;
-                value = doubleVal.floatValue();
+                value = ((Double) valueObject).floatValue();
             } else {
                 value = (Float) valueObject;
             }

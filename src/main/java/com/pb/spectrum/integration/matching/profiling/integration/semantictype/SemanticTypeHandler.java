@@ -47,6 +47,6 @@ public class SemanticTypeHandler {
     	String property = semanticTypeProps.getProperty(semanticType);
     	// Values are split on commas with no trimming, so "A, B" gives "A" and " B". An absent or
     	// empty value gives a new mutable list; otherwise the list is fixed-size.
-    	return property != null && !property.isEmpty() ? Arrays.<String>asList(property.split(","))  : new ArrayList<>();
+    	return property != null && !property.isEmpty() ? Arrays.asList(property.split(",")) : new ArrayList<>();
     }
 }
