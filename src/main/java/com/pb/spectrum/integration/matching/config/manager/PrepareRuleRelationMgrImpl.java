@@ -71,14 +71,14 @@ public class PrepareRuleRelationMgrImpl implements RuleRelationMgr {
 
   @Override
   @Transactional(rollbackFor = Exception.class)
-  public void deleteRelation(String projectEntityId, String ruleId) {
-    relationshipManager.unrelate(PrepareSourceEntity.class, projectEntityId, "HAS_RULE", PrepareRuleEntity.class, ruleId);
+  public void deleteRelation(String sourceEntityId, String ruleId) {
+    relationshipManager.unrelate(PrepareSourceEntity.class, sourceEntityId, "HAS_RULE", PrepareRuleEntity.class, ruleId);
   }
 
   @Override
   @Transactional(rollbackFor = Exception.class)
-  public void deleteRelation(PrepareSourceEntity projectEntity, MatchRuleEntity matchRuleEntity) {
-    relationshipManager.unrelate(projectEntity, "HAS_RULE", matchRuleEntity);
+  public void deleteRelation(PrepareSourceEntity sourceEntity, MatchRuleEntity matchRuleEntity) {
+    relationshipManager.unrelate(sourceEntity, "HAS_RULE", matchRuleEntity);
   }
 
   @Override
@@ -100,15 +100,15 @@ public class PrepareRuleRelationMgrImpl implements RuleRelationMgr {
 
   @Override
   @Transactional(rollbackFor = Exception.class)
-  public void linkSourceToSmartDQProject(String prepareSourceId,String smartDQRuleName) {
-    // Smart projects are keyed by the upper-cased rule name, so "custMatch" links to "CUSTMATCH".
-    // Unlinking must upper-case the same way, and a null name throws NullPointerException.
-    relationshipManager.relate(PrepareSourceEntity.class,prepareSourceId,"HAS_RULE", SmartDQProjectEntity.class,smartDQRuleName.toUpperCase());
+  public void linkSourceToSmartDQProject(String prepareSourceId,String projectId) {
+    // Smart projects are keyed by the upper-cased project ID, so "custMatch" links to "CUSTMATCH".
+    // Unlinking must upper-case the same way, and a null ID throws NullPointerException.
+    relationshipManager.relate(PrepareSourceEntity.class,prepareSourceId,"HAS_RULE", SmartDQProjectEntity.class,projectId.toUpperCase());
   }
 
   @Transactional(rollbackFor = Exception.class)
-  public void unlinkSourceToSmartDQProject(String prepareSourceId, String smartDQRuleName){
-    relationshipManager.unrelate(PrepareSourceEntity.class,prepareSourceId,"HAS_RULE", SmartDQProjectEntity.class, smartDQRuleName.toUpperCase());
+  public void unlinkSourceToSmartDQProject(String prepareSourceId, String projectId){
+    relationshipManager.unrelate(PrepareSourceEntity.class,prepareSourceId,"HAS_RULE", SmartDQProjectEntity.class, projectId.toUpperCase());
   }
 
   @Override

@@ -32,34 +32,34 @@ public interface RuleRelationMgr {
      * unchecked exceptions Spring rolls back for by default.
      */
     @Transactional(rollbackFor = Exception.class)
-    <T>void createRelation(PrepareRuleEntity sourceId, T repoId);
+    <T>void createRelation(PrepareRuleEntity ruleEntity, T repoEntity);
 
     @Transactional(rollbackFor = Exception.class)
-    void createRelation(PrepareRuleEntity sourceId, MatchRuleEntity matchRuleEntity);
+    void createRelation(PrepareRuleEntity ruleEntity, MatchRuleEntity matchRuleEntity);
 
     @Transactional(rollbackFor = Exception.class)
-    void createRelation(PrepareRuleEntity sourceId, BestOfBreedEntity bestOfBreedEntity);
+    void createRelation(PrepareRuleEntity ruleEntity, BestOfBreedEntity bestOfBreedEntity);
 
     @Transactional(rollbackFor = Exception.class)
-    void createRelation(String sourceId, String repoId, RuleType ruleType);
+    void createRelation(String sourceEntityId, String ruleEntityId, RuleType ruleType);
 	
 	@Transactional(rollbackFor = Exception.class)
-	void deleteRelation(String repoId, String targetRepoId); 
+	void deleteRelation(String sourceEntityId, String ruleId); 
 
 	@Transactional(rollbackFor = Exception.class)
-	void deleteRelation(PrepareSourceEntity repoId, MatchRuleEntity targetRepoId);
+	void deleteRelation(PrepareSourceEntity sourceEntity, MatchRuleEntity matchRuleEntity);
 
 	/**
 	 * The read methods declare no transaction of their own.
 	 */
 	Collection<PrepareRuleEntity> listRuleEntities(String sourceId);
 
-    Collection<MatchRuleEntity> getRelatedRepoMatchRule(String sourceId);
+    Collection<MatchRuleEntity> getRelatedRepoMatchRule(String ruleId);
 
-    Collection<BestOfBreedEntity> getRelatedRepoBobRule(String sourceId);
+    Collection<BestOfBreedEntity> getRelatedRepoBobRule(String ruleId);
 
-    void linkSourceToSmartDQProject(String prepareSourceStorageId, String projectId);
+    void linkSourceToSmartDQProject(String prepareSourceId, String projectId);
     
-    List<SmartDQProjectEntity> smartDQRules(String ruleStorageId);
+    List<SmartDQProjectEntity> smartDQRules(String prepareSourceId);
 
 }
