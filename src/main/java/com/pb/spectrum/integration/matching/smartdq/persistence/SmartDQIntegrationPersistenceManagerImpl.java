@@ -10,6 +10,7 @@ import com.pb.spectrum.api.persistence.query.Select;
 import com.pb.spectrum.api.persistence.query.StatementBuilder;
 import com.pb.spectrum.integration.matching.common.PrepareRuleEntity;
 import com.pb.spectrum.integration.matching.common.PrepareSourceEntity;
+import com.pb.spectrum.integration.matching.config.manager.RuleRelationMgr;
 import com.pb.spectrum.smartdq.matching.common.ProjectConfigurationException;
 import com.pb.spectrum.smartdq.matching.common.SmartDQProjectEntity;
 
@@ -50,10 +51,10 @@ public class SmartDQIntegrationPersistenceManagerImpl implements SmartDQIntegrat
         List<String> allRulesForSourceId = new ArrayList<>();
         // Both lookups follow the same HAS_RULE relation from the source, so one source can yield
         // both Prepare rules and SmartDQ projects.
-        List<PrepareRuleEntity> prepareRuleEntities = relationshipManager.findRelated(PrepareSourceEntity.class, prepareSourceId, "HAS_RULE",
+        List<PrepareRuleEntity> prepareRuleEntities = relationshipManager.findRelated(PrepareSourceEntity.class, prepareSourceId, RuleRelationMgr.RELATIONSHIP_NAME,
                 PrepareRuleEntity.class).asList();
         List<SmartDQProjectEntity> smartDQProjectEntities = relationshipManager.findRelated(PrepareSourceEntity.class, prepareSourceId,
-                "HAS_RULE", SmartDQProjectEntity.class).asList();
+                RuleRelationMgr.RELATIONSHIP_NAME, SmartDQProjectEntity.class).asList();
 
         // Prepare rule names come first, then SmartDQ rule names, and duplicates are kept. A
         // source with no related rules gives an empty list.
@@ -83,7 +84,7 @@ public class SmartDQIntegrationPersistenceManagerImpl implements SmartDQIntegrat
     @Transactional(rollbackFor = Exception.class)
     public boolean anyRepositoryRuleLinkedForSmartDQRule(String projectId) {
         // True only when exactly one match rule is linked through DEFINES. No link gives false.
-        return relationshipManager.findRelated(SmartDQProjectEntity.class, projectId, "DEFINES", MatchRuleEntity.class).asList()
+        return relationshipManager.findRelated(SmartDQProjectEntity.class, projectId, RuleRelationMgr.SMART_MATCH_RULE_RELATIONSHIP_NAME, MatchRuleEntity.class).asList()
                 .size() == 1;
     }
 
@@ -91,7 +92,7 @@ public class SmartDQIntegrationPersistenceManagerImpl implements SmartDQIntegrat
     @Transactional(rollbackFor = Exception.class)
     public boolean anyBOBRepositoryRuleLinkedForSmartDQRule(String projectId) {
         // Same exactly-one test as above, for best-of-breed rules.
-        return relationshipManager.findRelated(SmartDQProjectEntity.class, projectId, "DEFINES", BestOfBreedEntity.class).asList()
+        return relationshipManager.findRelated(SmartDQProjectEntity.class, projectId, RuleRelationMgr.SMART_BOB_RULE_RELATIONSHIP_NAME, BestOfBreedEntity.class).asList()
                 .size() == 1;
     }
 
@@ -126,19 +127,19 @@ public class SmartDQIntegrationPersistenceManagerImpl implements SmartDQIntegrat
     @Override
     @Transactional(rollbackFor = Exception.class)
     public void linkSourceToSmartDQProject(String prepareSourceId, String projectId) {
-        relationshipManager.relate(PrepareSourceEntity.class, prepareSourceId, "HAS_RULE", SmartDQProjectEntity.class, projectId);
+        relationshipManager.relate(PrepareSourceEntity.class, prepareSourceId, RuleRelationMgr.RELATIONSHIP_NAME, SmartDQProjectEntity.class, projectId);
     }
 
     @Override
     @Transactional(rollbackFor = Exception.class)
     public void linkSmartDQRuleToRepositoryRule(String projectId, String name) {
-        relationshipManager.relate(SmartDQProjectEntity.class, projectId, "DEFINES", MatchRuleEntity.class, name);
+        relationshipManager.relate(SmartDQProjectEntity.class, projectId, RuleRelationMgr.SMART_MATCH_RULE_RELATIONSHIP_NAME, MatchRuleEntity.class, name);
     }
 
     @Override
     @Transactional(rollbackFor = Exception.class)
     public void linkSmartDQBobRuleToRepositoryRule(String projectId, String name) {
-        relationshipManager.relate(SmartDQProjectEntity.class, projectId, "DEFINES", BestOfBreedEntity.class, name);
+        relationshipManager.relate(SmartDQProjectEntity.class, projectId, RuleRelationMgr.SMART_BOB_RULE_RELATIONSHIP_NAME, BestOfBreedEntity.class, name);
     }
 
     @Override
