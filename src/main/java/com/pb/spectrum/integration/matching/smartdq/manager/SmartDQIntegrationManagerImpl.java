@@ -385,20 +385,19 @@ public class SmartDQIntegrationManagerImpl implements SmartDQIntegrationManager 
 
     private SmartDQProjectEntity createSmartDQEntity(ProjectDetails projectDetails, String projectName) {
         //Assigning the entity fields with project details
-        SmartDQProjectEntity smartDQRuleName = new SmartDQProjectEntity();
+        SmartDQProjectEntity smartDQProjectEntity = new SmartDQProjectEntity();
         // projectName is the generated UUID. Its upper-case form is the ID that every later lookup
         // uses.
-        smartDQRuleName.setProjectName(projectName); // Unique name to intersystem
-        smartDQRuleName.setRuleName(projectDetails.getProjectName()); // Rule name as entered by user in UI
-        smartDQRuleName.setProjectID(projectName.toUpperCase());
-        smartDQRuleName.setPrepareCreatedFlow(true);
-        smartDQRuleName.setUseSourceConfig(projectDetails.isUseSourceConfig());
-        smartDQRuleName.setProjectState(projectDetails.getProjectState());
-        smartDQRuleName.setCreatedBy(projectDetails.getCreatedBy());
-        smartDQRuleName.setProjectType(projectDetails.getProjectType());
-        smartDQRuleName.setLastModifiedAt(projectDetails.getLastModifiedAt());
-        smartDQRuleName.setProjectType(projectDetails.getProjectType());
-        return smartDQRuleName;
+        smartDQProjectEntity.setProjectName(projectName); // Unique name to intersystem
+        smartDQProjectEntity.setRuleName(projectDetails.getProjectName()); // Rule name as entered by user in UI
+        smartDQProjectEntity.setProjectID(projectName.toUpperCase());
+        smartDQProjectEntity.setPrepareCreatedFlow(true);
+        smartDQProjectEntity.setUseSourceConfig(projectDetails.isUseSourceConfig());
+        smartDQProjectEntity.setProjectState(projectDetails.getProjectState());
+        smartDQProjectEntity.setCreatedBy(projectDetails.getCreatedBy());
+        smartDQProjectEntity.setProjectType(projectDetails.getProjectType());
+        smartDQProjectEntity.setLastModifiedAt(projectDetails.getLastModifiedAt());
+        return smartDQProjectEntity;
     }
 
 }

@@ -138,11 +138,11 @@ public class GlossaryIntegrationManagerImpl implements GlossaryIntegrationManage
             }
         });
 
-        deltaIdsToRelate.forEach((e) -> {
-            logger.info("Linking " + ruleId + " with glossary: " + e);
+        deltaIdsToRelate.forEach(glossaryId -> {
+            logger.info("Linking " + ruleId + " with glossary: " + glossaryId);
             // New links address the glossary by its entityKey, the same key the difference above
             // compares.
-            relationshipManager.relate("platform_GlossaryEntityDefinition", "entityKey", e, relationship, toLabel,toKeyName, ruleId);
+            relationshipManager.relate("platform_GlossaryEntityDefinition", "entityKey", glossaryId, relationship, toLabel,toKeyName, ruleId);
         });
 
     }
