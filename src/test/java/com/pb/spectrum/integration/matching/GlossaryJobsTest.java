@@ -13,7 +13,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J10-J11: links between rules and business glossary entities. */
+/** Links between rules and business glossary entities. */
 class GlossaryJobsTest extends HostedTest {
 
     @BeforeAll

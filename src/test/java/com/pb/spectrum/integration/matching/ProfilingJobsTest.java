@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J12-J16: licences, semantic details and profiling runs. */
+/** Licences, semantic details and profiling runs. */
 class ProfilingJobsTest extends HostedTest {
 
     /** Starts semantic profiling of the source's table through the remote manager; returns the run id. */

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J6-J9: a source's manual rules, their publishing, and the repository rules kept in step. */
+/** A source's manual rules, their publishing, and the repository rules kept in step. */
 class RuleJobsTest extends HostedTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.pb.spectrum.smartdq.matching.common.SmartDQProjectEntity;
 
 import org.junit.jupiter.api.Test;
 
-/** J17-J22: SmartDQ projects as rules of a source, and their publishing to the repositories. */
+/** SmartDQ projects as rules of a source, and their publishing to the repositories. */
 class SmartDqJobsTest extends HostedTest {
 
     private static final String TRAINED = "{\"name\":\"trained\",\"readOnly\":false,\"matchRule\":{\"name\":\"NameGroup\",\"threshold\":85,"

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J1-J5: prepare sources, their aliases, the rule listing and deleting published rules by name. */
+/** Prepare sources, their aliases, the rule listing and deleting published rules by name. */
 class SourceJobsTest extends HostedTest {
 
     @Test
